@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.view.ViewCompat;
@@ -32,6 +33,7 @@ import com.google.android.gms.ads.AdView;
 import helloworld.com.designdemo.Httphandler.HttpHandler;
 import helloworld.com.designdemo.model.Audio;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -236,7 +238,7 @@ public class ScrollingActivity extends AppCompatActivity
 
             // Unlike the online path, the file name is used as is, with no space escaping, since
             // this is a file path rather than a URL.
-            mp.setDataSource("/storage/emulated/0/demouser/LatestAudio/" + audio.get(songIndex).getAudio());
+            mp.setDataSource(new File(Environment.getExternalStoragePublicDirectory(AdapterSong.fileinternalaudiopath), audio.get(songIndex).getAudio()).getPath());
             mp.prepare();
             mp.start();
 

@@ -20,7 +20,7 @@ public class Start {
         AudioServer server = new AudioServer(new File("stubs/data"));
         server.pointAppAt();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (String name : Catalog.gridNames(activity)) {
+        for (String name : AppTest.gridNames(activity)) {
             System.out.println("album: " + name);
         }
         server.stop();

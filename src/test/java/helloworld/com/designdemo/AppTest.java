@@ -1,6 +1,8 @@
 package helloworld.com.designdemo;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,29 +18,65 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
 import stubserver.AudioServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The tests' data: two albums, the first with two tracks, served by the stand-in or saved. */
-class Catalog {
+/**
+ * The tests' data, two albums, the first with two tracks, served by the stand-in server on a
+ * folder each test makes, or saved as the last fetch would have saved it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
     static final String ALBUMS = "[{\"id\":\"1\",\"name\":\"Rock Hits\",\"image\":\"rock.png\",\"created_at\":\"a\",\"updated_at\":\"b\"},"
             + "{\"id\":\"2\",\"name\":\"Jazz Evenings\",\"image\":\"jazz.png\",\"created_at\":\"a\",\"updated_at\":\"b\"}]";
     static final String TRACKS = "[{\"id\":\"1\",\"album_id\":\"1\",\"name\":\"Open Road\",\"audio\":\"open road.mp3\",\"duration\":\"3:41\",\"size\":\"3.4 MB\",\"created_at\":\"a\"},"
             + "{\"id\":\"2\",\"album_id\":\"1\",\"name\":\"Night Drive\",\"audio\":\"night.mp3\",\"duration\":\"4:12\",\"size\":\"3.9 MB\",\"created_at\":\"a\"}]";
 
-    static AudioServer serve(File dir) throws IOException {
-        Files.write(new File(dir, "catalog.json").toPath(),
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    AudioServer server;
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws IOException {
+        Files.write(new File(data.getRoot(), "catalog.json").toPath(),
                 ("{\"albums\":" + ALBUMS + ",\"tracks\":" + TRACKS + "}").getBytes(StandardCharsets.UTF_8));
-        AudioServer server = new AudioServer(dir);
+        Files.copy(new File("stubs/data/uploads/rock.png").toPath(), data.newFolder("uploads").toPath().resolve("rock.png"));
+        server = new AudioServer(data.getRoot());
         server.pointAppAt();
-        return server;
     }
 
-    static void save(Context context, String tracks) {
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    void save(String tracks) {
         Gson gson = new Gson();
         new DataSaved().storeAlbumData(context, Arrays.asList(gson.fromJson(ALBUMS, Album[].class)));
         new DataSaved().storeAudioData(context, Arrays.asList(gson.fromJson(tracks, Audio[].class)));
+    }
+
+    void offline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Saves the tracks and opens the first album as a tap on its grid cell would. */
+    ScrollingActivity openAlbum(String tracks) {
+        save(tracks);
+        Intent intent = new Intent(context, ScrollingActivity.class)
+                .putExtra("item", "1").putExtra("image", "rock.png").putExtra("name", "Rock Hits");
+        return Robolectric.buildActivity(ScrollingActivity.class, intent).setup().get();
     }
 
     /** Waits, bounded, for GetAlbum to finish on its own thread, then returns each cell's name. */
