@@ -58,9 +58,13 @@ public class AlbumGridTest extends AppTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         TextView size = rows.getChildAt(1).findViewById(R.id.txt_size);
         assertEquals("3.9 MB", size.getText().toString());
-        assertEquals("Ad", ((AdView) album.findViewById(R.id.adView)).getText().toString());
 
         Robolectric.buildActivity(ScrollingActivity.class, started.putExtra("item", "2")).setup();
         assertEquals("Data Not Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void trackScreenLoadsAnAdIntoItsBanner() {
+        assertEquals("Ad", ((AdView) openAlbum(TRACKS).findViewById(R.id.adView)).getText().toString());
     }
 }

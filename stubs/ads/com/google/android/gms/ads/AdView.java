@@ -9,14 +9,11 @@ import android.widget.TextView;
  * and, once a request is loaded, shows a plain "Ad" label where the banner would be.
  */
 public class AdView extends TextView {
-    AdRequest request;
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
         setText("Ad");
     }
 }
