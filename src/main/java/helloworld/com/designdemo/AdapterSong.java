@@ -76,7 +76,7 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.MyViewHolder>
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
         // The receiver is registered for every completed download, not just this one, so any
-        // finished download flips this row's buttons.
+        // finished download flips this row's buttons; it unregisters itself when one arrives.
         context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
@@ -111,6 +111,7 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.MyViewHolder>
             holder.img_btn_download.setVisibility(View.GONE);
         } else {
             holder.img_btn_download.setVisibility(View.VISIBLE);
+            holder.img_btn_download_play.setVisibility(View.GONE);
         }
         holder.img_btn_online_play.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -213,6 +214,13 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.MyViewHolder>
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    // A second tap registers this receiver again, and one unregister removes
+                    // both, so the same broadcast may reach it once more after that.
+                    try {
+                        AdapterSong.this.context.unregisterReceiver(this);
+                    } catch (IllegalArgumentException e) {
+                        Log.e("onReceive", "Receiver already unregistered");
+                    }
                     img_btn_download.setVisibility(View.GONE);
                     img_btn_download_play.setVisibility(View.VISIBLE);
                     Toast.makeText(context, context.getResources().getString(R.string.DownloadComplete), Toast

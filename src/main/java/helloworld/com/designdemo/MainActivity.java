@@ -54,7 +54,8 @@ public class MainActivity extends AppCompatActivity {
     DataSaved getshared;
 
     /**
-     * Returns null when the connection or read fails; the stream is never closed here.
+     * Returns null when the connection or read fails; the stream and connection are closed after
+     * a read.
      */
     static public Bitmap getBitmapFromURL(String strURL) {
         Bitmap bitmap = null;
@@ -66,6 +67,8 @@ public class MainActivity extends AppCompatActivity {
             connection.connect();//Connect
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -172,6 +175,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public class GetAlbum extends AsyncTask<Void, Void, Void> {
+        // Filled on the background thread and handed to the grid's list on the UI thread.
+        ArrayList<Album> fetched = new ArrayList<>();
+        // True only when the albums and every album's tracks were read whole.
+        boolean complete;
 
         @Override
         protected void onPreExecute() {
@@ -187,6 +194,7 @@ public class MainActivity extends AppCompatActivity {
             url = getString(R.string.comman_url) + "api/getalbum.php";
 
             String jsonStr = httpHandler.makeServiceCall(url);
+            complete = jsonStr != null;
             if (jsonStr != null) {
                 try {
                     JSONArray jsonArray = new JSONArray(jsonStr);
@@ -203,6 +211,7 @@ public class MainActivity extends AppCompatActivity {
 
                         audiourl = getString(R.string.comman_url) + "api/getaudio.php?album_id=" + album.getId();
                         String jsonaudioStr = httpHandler.makeServiceCall(audiourl);
+                        complete = complete && jsonaudioStr != null;
                         Log.e("Responsefrom audiourl: ", "" + jsonaudioStr);
 
                         // A failed or malformed track response skips that album's tracks but the
@@ -228,16 +237,18 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e1) {
+                                complete = false;
                                 e1.printStackTrace();
                             }
                         }
 
-                        // Albums are added from the background thread to the list the grid adapter
-                        // reads.
-                        images.add(album);
+                        // Albums are collected here and added to the list the grid adapter reads
+                        // on the UI thread.
+                        fetched.add(album);
 
                     }
                 } catch (JSONException e) {
+                    complete = false;
                     e.printStackTrace();
                 }
             }
@@ -249,10 +260,13 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            // Both lists are saved after every fetch, so an empty or partial fetch overwrites the
-            // offline cache.
-            getshared.storeAlbumData(getApplicationContext(), images);
-            getshared.storeAudioData(getApplicationContext(), audio);
+            images.addAll(fetched);
+            // Both lists are saved only after a complete fetch, so a failed or partial one keeps
+            // the offline cache.
+            if (complete) {
+                getshared.storeAlbumData(getApplicationContext(), images);
+                getshared.storeAudioData(getApplicationContext(), audio);
+            }
             imageAdapter.notifyDataSetChanged();
 
         }

@@ -191,10 +191,15 @@ public class ScrollingActivity extends AppCompatActivity
             // replaced by %20 so the URL stays valid; other characters are not escaped.
             mp.setDataSource(context.getResources().getString(R.string.file_path)+ audio.get(songIndex).getAudio().replace(" ", "%20"));
 
-            // prepare() is synchronous and blocks the calling thread until the stream is ready;
-            // setDataSource must come first or it throws IllegalStateException.
-            mp.prepare();
-            mp.start();
+            // prepareAsync() buffers the stream off the UI thread and the player starts once it is
+            // prepared; setDataSource must come first or it throws IllegalStateException.
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+            {
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mp.prepareAsync();
 
             String songTitle = audio.get(songIndex).getAudio();
             play_song_title.setText(songTitle);
@@ -203,8 +208,7 @@ public class ScrollingActivity extends AppCompatActivity
             img_btn_play.setVisibility(View.GONE);
             ScrollingActivity.customNotification();
 
-            // The listener is set after start(), so a song that completes before this line runs
-            // leaves the buttons and notification showing pause.
+            // The listener is set before the prepared player starts, so it sees the song complete.
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
                 public void onCompletion(MediaPlayer mp) {
@@ -304,8 +308,11 @@ public class ScrollingActivity extends AppCompatActivity
         // init() must run before the MediaPlayer and adapter are set up, since it binds the static
         // views those methods touch.
         init();
-        // A new player is created on every onCreate; the static mp then refers only to the latest
-        // one.
+        // A new player is created on every onCreate; the previous one is released, and the static
+        // mp then refers only to the latest one.
+        if (mp != null) {
+            mp.release();
+        }
         mp = new MediaPlayer();
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ public class AlbumGridTest extends AppTest {
     @Test
     public void onlineGridShowsFetchedAlbumsAndSavesThem() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitFetch();
+        // The grid's list changes on the UI thread only, with the notification that shows it.
+        assertEquals(0, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
 
         assertEquals(Arrays.asList("Rock Hits", "Jazz Evenings"), Arrays.asList(gridNames(activity)));
         assertEquals(2, new DataSaved().loadAlbumData(context).size());
@@ -30,13 +34,21 @@ public class AlbumGridTest extends AppTest {
 
     @Test
     public void offlineGridShowsSavedAlbumsOrToastsWithoutThem() throws Exception {
-        offline();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(context.getString(R.string.Nointernet), ShadowToast.getTextOfLatestToast());
-
+        // A fetch that fails, with the network up, keeps what the last one saved.
         save(TRACKS);
+        server.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        awaitFetch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, new DataSaved().loadAudioData(context, "1").size());
+
+        offline();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Arrays.asList("Rock Hits", "Jazz Evenings"), Arrays.asList(gridNames(activity)));
+
+        context.getSharedPreferences(DataSaved.PREFS_NAME, 0).edit().clear().commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(context.getString(R.string.Nointernet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

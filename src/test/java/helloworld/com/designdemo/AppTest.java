@@ -79,6 +79,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(ScrollingActivity.class, intent).setup().get();
     }
 
+    /** Waits, bounded, without running the main thread, until GetAlbum has posted its result there. */
+    static void awaitFetch() throws InterruptedException {
+        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(25);
+        }
+    }
+
     /** Waits, bounded, for GetAlbum to finish on its own thread, then returns each cell's name. */
     static String[] gridNames(MainActivity activity) throws InterruptedException {
         for (int i = 0; i < 400 && !activity.getSharedPreferences(DataSaved.PREFS_NAME, 0).contains(DataSaved.Audio); i++) {

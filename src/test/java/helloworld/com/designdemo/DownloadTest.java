@@ -1,6 +1,7 @@
 package helloworld.com.designdemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,11 +68,13 @@ public class DownloadTest extends AppTest {
         assertEquals(new File(folder, "open road.mp3").getPath(), request.getDestination().getPath());
         assertEquals("open road.mp3", request.getTitle().toString());
 
+        row.findViewById(R.id.img_btn_download).performClick();
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, row.findViewById(R.id.img_btn_download).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_btn_download_play).getVisibility());
         assertEquals(context.getString(R.string.DownloadComplete), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test
@@ -91,7 +95,8 @@ public class DownloadTest extends AppTest {
         folder.mkdirs();
         file.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        View row = row(openAlbum(TRACKS), 1);
+        RecyclerView rows = (RecyclerView) openAlbum(TRACKS).findViewById(R.id.rec_song);
+        View row = rows.getChildAt(1);
         assertEquals(View.GONE, row.findViewById(R.id.img_btn_download).getVisibility());
 
         row.findViewById(R.id.img_btn_download_play).performClick();
@@ -100,5 +105,9 @@ public class DownloadTest extends AppTest {
         assertEquals(View.VISIBLE, ScrollingActivity.layout_controls.getVisibility());
         assertEquals(View.GONE, ScrollingActivity.img_btn_next.getVisibility());
         assertEquals(View.GONE, ScrollingActivity.img_btn_prev.getVisibility());
+
+        // Its holder, bound again to a track not downloaded, no longer offers local play.
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(row), 0);
+        assertEquals(View.GONE, row.findViewById(R.id.img_btn_download_play).getVisibility());
     }
 }

@@ -13,7 +13,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -25,18 +27,26 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+
 public class PlayerTest extends AppTest {
     static final String STREAM = "http://audioapp.example/uploads/";
+    static final int BUFFERING = 2000;
     ScrollingActivity activity;
     RecyclerView rows;
 
     @Before
     public void open() {
         for (String name : new String[]{"open%20road.mp3", "night.mp3"}) {
-            ShadowMediaPlayer.addMediaInfo(stream(name), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            ShadowMediaPlayer.addMediaInfo(stream(name), new ShadowMediaPlayer.MediaInfo(60000, BUFFERING));
         }
         activity = openAlbum(TRACKS);
         rows = (RecyclerView) activity.findViewById(R.id.rec_song);
+    }
+
+    /** Lets the stream's buffering time pass on the main thread. */
+    static void buffered() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BUFFERING));
     }
 
     static DataSource source() {
@@ -59,7 +69,11 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void rowTapOrOnlinePlayStreamsTheTrackAndPostsTheNotification() {
+        long tapped = SystemClock.uptimeMillis();
         rows.getChildAt(0).performClick();
+        // The UI thread does not wait while the stream buffers.
+        assertTrue(SystemClock.uptimeMillis() - tapped < BUFFERING);
+        buffered();
         assertEquals(stream("open%20road.mp3"), source());
         assertTrue(ScrollingActivity.mp.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_controls).getVisibility());
@@ -86,6 +100,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void controlBarPausesPlaysAndWrapsNextAndPrevious() {
         rows.getChildAt(1).performClick();
+        buffered();
         ScrollingActivity.img_btn_pause.performClick();
         assertFalse(ScrollingActivity.mp.isPlaying());
         assertEquals(View.VISIBLE, ScrollingActivity.img_btn_play.getVisibility());
@@ -112,6 +127,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void notificationButtonsReachTheReceiverAndItsTapReturnsToThePlayer() throws Exception {
         rows.getChildAt(0).performClick();
+        buffered();
         Intent pause = new Intent(context, Receiver.class).putExtra("id", 2);
         PendingIntent.getBroadcast(context, 1, pause, PendingIntent.FLAG_NO_CREATE).send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -138,6 +154,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void toolbarArrowAndBackStopPlaybackAndRemoveTheNotification() {
         rows.getChildAt(0).performClick();
+        buffered();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -146,8 +163,11 @@ public class PlayerTest extends AppTest {
         }
         assertLeftThePlayer();
 
+        MediaPlayer first = ScrollingActivity.mp;
         activity = openAlbum(TRACKS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         ((RecyclerView) activity.findViewById(R.id.rec_song)).getChildAt(0).performClick();
+        buffered();
         activity.onBackPressed();
         assertLeftThePlayer();
     }
