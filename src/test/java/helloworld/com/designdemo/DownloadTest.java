@@ -95,8 +95,7 @@ public class DownloadTest extends AppTest {
         folder.mkdirs();
         file.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        RecyclerView rows = (RecyclerView) openAlbum(TRACKS).findViewById(R.id.rec_song);
-        View row = rows.getChildAt(1);
+        View row = row(openAlbum(TRACKS), 1);
         assertEquals(View.GONE, row.findViewById(R.id.img_btn_download).getVisibility());
 
         row.findViewById(R.id.img_btn_download_play).performClick();
@@ -107,6 +106,7 @@ public class DownloadTest extends AppTest {
         assertEquals(View.GONE, ScrollingActivity.img_btn_prev.getVisibility());
 
         // Its holder, bound again to a track not downloaded, no longer offers local play.
+        RecyclerView rows = (RecyclerView) row.getParent();
         rows.getAdapter().bindViewHolder(rows.getChildViewHolder(row), 0);
         assertEquals(View.GONE, row.findViewById(R.id.img_btn_download_play).getVisibility());
     }
