@@ -15,21 +15,21 @@ import java.util.List;
 public class DataSaved {
     public static final String PREFS_NAME = "sutephoto";
 
-    public static final String Audio = "home";
-    public static final String FavouriteS = "Homedata";
+    public static final String ALBUM_KEY = "home";
+    public static final String AUDIO_KEY = "Homedata";
 
     /**
      * Saves the whole track list as one JSON string; each call replaces the previous list.
      */
-    public void storeAudioData(Context context, List<Audio> Favourites) {
+    public void storeAudioData(Context context, List<Audio> audio) {
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavourites = gson.toJson(Favourites);
+        String jsonAudio = gson.toJson(audio);
 
-        editor.putString(FavouriteS, jsonFavourites);
+        editor.putString(AUDIO_KEY, jsonAudio);
         editor.commit();
     }
 
@@ -39,26 +39,23 @@ public class DataSaved {
      */
     public ArrayList<Audio> loadAudioData(Context context, String id) {
 
-        List<Audio> audio2 = new ArrayList<>();
-        ArrayList<Audio> audio3 = new ArrayList<>();
+        ArrayList<Audio> albumAudio = new ArrayList<>();
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-        if (settings.contains(FavouriteS)) {
-            String jsonFavourites = settings.getString(FavouriteS, null);
+        if (settings.contains(AUDIO_KEY)) {
+            String jsonAudio = settings.getString(AUDIO_KEY, null);
             Gson gson = new Gson();
 
-            Audio[] FavouriteItems = gson.fromJson(jsonFavourites, Audio[].class);
-            List<Audio> Favourites = Arrays.asList(FavouriteItems);
-            List<Audio> Favourites1 = new ArrayList<>(Favourites);
-            for (int i = 0; i < Favourites1.size(); i++) {
+            Audio[] audioItems = gson.fromJson(jsonAudio, Audio[].class);
+            List<Audio> savedAudio = Arrays.asList(audioItems);
+            for (int i = 0; i < savedAudio.size(); i++) {
                 // Throws if a saved track has no album id, since toString is called on it.
-                if (id.equals(Favourites1.get(i).getAlbum_id().toString())) {
-                    audio2.add(Favourites1.get(i));
+                if (id.equals(savedAudio.get(i).getAlbum_id().toString())) {
+                    albumAudio.add(savedAudio.get(i));
                 }
             }
         }
-        // The cast holds because audio2 is always created as an ArrayList.
-        return (ArrayList<Audio>) audio2;
+        return albumAudio;
     }
 
     public void storeAlbumData(Context context, List<Album> album) {
@@ -69,23 +66,22 @@ public class DataSaved {
         Gson gson = new Gson();
         String jsonAlbum = gson.toJson(album);
 
-        editor.putString(Audio, jsonAlbum);
+        editor.putString(ALBUM_KEY, jsonAlbum);
         editor.commit();
     }
 
     public ArrayList<Album> loadAlbumData(Context context) {
 
-        List<Album> album = new ArrayList<>();
+        ArrayList<Album> album = new ArrayList<>();
 
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
-        if (settings.contains(Audio)) {
-            String jsonAlbum = settings.getString(Audio, null);
+        if (settings.contains(ALBUM_KEY)) {
+            String jsonAlbum = settings.getString(ALBUM_KEY, null);
             Gson gson = new Gson();
-            Album[] AudioItems = gson.fromJson(jsonAlbum, Album[].class);
+            Album[] albumItems = gson.fromJson(jsonAlbum, Album[].class);
             // Arrays.asList is fixed-size, so the result is copied into an ArrayList before it is
-            // cast and returned.
-            album = Arrays.asList(AudioItems);
-            album = new ArrayList(album);
+            // returned.
+            album = new ArrayList<>(Arrays.asList(albumItems));
         }
-        return (ArrayList<Album>) album;}
+        return album;}
 }

@@ -88,7 +88,7 @@ public abstract class AppTest {
 
     /** Waits, bounded, for GetAlbum to finish on its own thread, then returns each cell's name. */
     static String[] gridNames(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 400 && !activity.getSharedPreferences(DataSaved.PREFS_NAME, 0).contains(DataSaved.Audio); i++) {
+        for (int i = 0; i < 400 && !activity.getSharedPreferences(DataSaved.PREFS_NAME, 0).contains(DataSaved.ALBUM_KEY); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
