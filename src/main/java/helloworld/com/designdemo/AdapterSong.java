@@ -54,8 +54,7 @@ public class AdapterSong extends RecyclerView.Adapter<AdapterSong.MyViewHolder>
         return new MyViewHolder(view);
     }
 
-    public void downloadAudio(String url, String name1, BroadcastReceiver receiver) {
-        String name = name1;
+    public void downloadAudio(String url, String name, BroadcastReceiver receiver) {
         // The name is resolved against the public download folder and rejected unless its
         // canonical path stays under that folder, so names like "../x" cannot place the file
         // elsewhere.
