@@ -47,7 +47,7 @@ public class ScrollingActivity extends AppCompatActivity
     public static final String VIEW_NAME_HEADER_TITLE = "detail:header:title";
     public static String albumName, image, album_id;
     public static Bitmap bitmap;
-    public static int getPosition;
+    public static int currentPosition;
     public static ArrayList<Audio> audio1;
     public static ArrayList<Audio> audio;
     public static Boolean play;
@@ -110,12 +110,12 @@ public class ScrollingActivity extends AppCompatActivity
      * to 4.
      */
     public static void prev() {
-        if (getPosition > 0) {
-            getPosition = getPosition - 1;
-            playOnlineSong(getPosition);
+        if (currentPosition > 0) {
+            currentPosition = currentPosition - 1;
+            playOnlineSong(currentPosition);
         } else {
-            getPosition = audio.size() - 1;
-            playOnlineSong(getPosition);
+            currentPosition = audio.size() - 1;
+            playOnlineSong(currentPosition);
         }
     }
 
@@ -123,12 +123,12 @@ public class ScrollingActivity extends AppCompatActivity
      * Wraps around: from the last song next() returns to 0, e.g. position 4 of 5 songs goes to 0.
      */
     public static void next() {
-        if (getPosition < (audio.size() - 1)) {
-            getPosition = getPosition + 1;
-            playOnlineSong(getPosition);
+        if (currentPosition < (audio.size() - 1)) {
+            currentPosition = currentPosition + 1;
+            playOnlineSong(currentPosition);
         } else {
-            getPosition = 0;
-            playOnlineSong(getPosition);
+            currentPosition = 0;
+            playOnlineSong(currentPosition);
         }
     }
 
@@ -155,9 +155,9 @@ public class ScrollingActivity extends AppCompatActivity
 
         notification.setContent(remoteViews);
         remoteViews.setImageViewBitmap(R.id.img_album, bitmap);
-        // getPosition must index into audio; customNotification is only valid once a song has been
-        // chosen from a non-empty list.
-        remoteViews.setTextViewText(R.id.txt_song_name, audio.get(getPosition).getAudio() + "");
+        // currentPosition must index into audio; customNotification is only valid once a song has
+        // been chosen from a non-empty list.
+        remoteViews.setTextViewText(R.id.txt_song_name, audio.get(currentPosition).getAudio() + "");
         // play is a Boolean object, so if it is still unset here the comparison unboxes null and
         // throws; play(), pause() and the play methods always assign it first.
         if (play==true) {
@@ -182,7 +182,7 @@ public class ScrollingActivity extends AppCompatActivity
     public static void playOnlineSong(final int songIndex) {
         try {
             layout_controls.setVisibility(View.VISIBLE);
-            getPosition = songIndex;
+            currentPosition = songIndex;
             // reset() returns the shared player to idle so a new data source can be set even while
             // a previous song is playing or prepared.
             mp.reset();
@@ -237,7 +237,7 @@ public class ScrollingActivity extends AppCompatActivity
             layout_controls.setVisibility(View.VISIBLE);
             img_btn_next.setVisibility(View.GONE);
             img_btn_prev.setVisibility(View.GONE);
-            getPosition = songIndex;
+            currentPosition = songIndex;
             mp.reset();
 
             // Unlike the online path, the file name is used as is, with no space escaping, since
