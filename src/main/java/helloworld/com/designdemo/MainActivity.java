@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     Intent intent;
     GridView gridview;
     Toolbar toolbar;
-    DataSaved getshared;
+    DataSaved dataSaved;
 
     /**
      * Returns null when the connection or read fails; the stream and connection are closed after
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 
         init();
 
-        getshared = new DataSaved();
+        dataSaved = new DataSaved();
         images = new ArrayList<>();
         audio = new ArrayList<>();
 
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         } else {
-            images = getshared.loadAlbumData(getApplicationContext());
+            images = dataSaved.loadAlbumData(getApplicationContext());
             if (images.isEmpty()) {
                 Toast.makeText(this, getResources().getString(R.string.Nointernet), Toast.LENGTH_SHORT).show();
             }
@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity {
             // Both lists are saved only after a complete fetch, so a failed or partial one keeps
             // the offline cache.
             if (complete) {
-                getshared.storeAlbumData(getApplicationContext(), images);
-                getshared.storeAudioData(getApplicationContext(), audio);
+                dataSaved.storeAlbumData(getApplicationContext(), images);
+                dataSaved.storeAudioData(getApplicationContext(), audio);
             }
             imageAdapter.notifyDataSetChanged();
 

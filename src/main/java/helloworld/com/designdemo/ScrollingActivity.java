@@ -63,7 +63,7 @@ public class ScrollingActivity extends AppCompatActivity
 
     ImageView img_album;
     public static ImageButton img_btn_play, img_btn_prev, img_btn_next, img_btn_pause;
-    DataSaved getshared;
+    DataSaved dataSaved;
     public static TextView album_name;
     Intent i;
     String pname;
@@ -297,7 +297,7 @@ public class ScrollingActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scrolling);
 
-        getshared = new DataSaved();
+        dataSaved = new DataSaved();
         // The application context is kept in a static field because the static playback and
         // notification methods run without an activity instance.
         context = getApplicationContext();
@@ -346,7 +346,7 @@ public class ScrollingActivity extends AppCompatActivity
 
             // Songs come from locally saved data for this album; the list stays empty if nothing
             // was stored, and GetAudio is not started here.
-            audio=getshared.loadAudioData(getApplicationContext(),album_id);
+            audio=dataSaved.loadAudioData(getApplicationContext(),album_id);
             if (audio.size()==0) {
                 Toast.makeText(context,"Data Not Found",Toast.LENGTH_SHORT).show();
 
